@@ -1,0 +1,9 @@
+package com.dorneto.connection;
+
+public interface ConnectionExceptionListener {
+
+	void onConnectionEstablished();
+
+	void onConnectionClosed();
+
+}
