@@ -19,7 +19,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 
 		String action = intent.getAction();
 		if (action.equals(KEEPALIVE)) {
-
+			Connection.Instance.start();
 		} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			log.e("network changes.");
 			TelephonyManager tm = (TelephonyManager) context

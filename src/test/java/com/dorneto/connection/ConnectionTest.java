@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,5 +225,18 @@ public class ConnectionTest {
 		broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertEquals("action boot completed",
 				ShadowLog.getLogsForTag("ConnectionBroadcastReceiver").get(0).msg);
+	}
+
+	@Test
+	public void keepAliveStartsOneConnection() throws Exception {
+		broadcast(ConnectionBroadcastReceiver.KEEPALIVE);
+		acceptLogin();
+		broadcast(ConnectionBroadcastReceiver.KEEPALIVE);
+		server.setSoTimeout(500);
+		try {
+			server.accept();
+			fail("a second connection was opened");
+		} catch (SocketTimeoutException expected) {
+		}
 	}
 }
