@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,8 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			WifiManager wm = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) context
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			int dataState = tm.getDataState();
 			int wifiState = wm.getWifiState();
@@ -33,15 +36,10 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 			log.d("network state change: " + "dataState: " + dataState
 					+ " wifiState: " + wifiState);
 
-			// available when exactly one of mobile data or wifi is up
-			boolean networkAvailable = false;
-			if ((dataState == TelephonyManager.DATA_CONNECTED)
-					&& (wifiState == WifiManager.WIFI_STATE_DISABLED))
-				networkAvailable = true;
-
-			if ((dataState == TelephonyManager.DATA_DISCONNECTED)
-					&& (wifiState == WifiManager.WIFI_STATE_ENABLED))
-				networkAvailable = true;
+			// available when the active network is connected
+			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+			boolean networkAvailable = (activeNetwork != null)
+					&& activeNetwork.isConnected();
 
 			NetMonitor.updateNetStatus(networkAvailable);
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -1,8 +1,8 @@
 package com.dorneto.connection;
 
 import android.content.Context;
-import android.net.wifi.WifiManager;
-import android.telephony.TelephonyManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class NetMonitor {
 	public static boolean networkAvailabe = true;
@@ -22,22 +22,12 @@ public class NetMonitor {
 	}
 
 	public static boolean networkAvailable(Context context) {
-		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		WifiManager wm = (WifiManager) context
-				.getSystemService(Context.WIFI_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		int dataState = tm.getDataState();
-		int wifiState = wm.getWifiState();
-
-		boolean networkAvailable = false;
-		if ((dataState == TelephonyManager.DATA_CONNECTED)
-				&& (wifiState == WifiManager.WIFI_STATE_DISABLED))
-			networkAvailable = true;
-
-		if ((dataState == TelephonyManager.DATA_DISCONNECTED)
-				&& (wifiState == WifiManager.WIFI_STATE_ENABLED))
-			networkAvailable = true;
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		boolean networkAvailable = (activeNetwork != null)
+				&& activeNetwork.isConnected();
 		networkAvailabe = networkAvailable;
 		return networkAvailable;
 	}

@@ -75,7 +75,7 @@ public class TcpSocket extends BaseSocket {
 							log.e("message length:"+Integer.toString(lenth)+ new String(bytes,0,lenth));
 							packageParser.parser(bytes, lenth);
 						}
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					exceptionClear();
@@ -113,7 +113,8 @@ public class TcpSocket extends BaseSocket {
 				out.write(bs);
 			}
 		} catch (IOException e) {
-			exceptionClear();
+			// the listener fails on the closed socket and reports the loss once
+			stop();
 			e.printStackTrace();
 		}
 	}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
@@ -43,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A ServerSocket on 127.0.0.1 plays the message server; every wait is bounded. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,15 +205,19 @@ public class ConnectionTest {
 	public void networkChangeStartsAndStopsConnection() throws Exception {
 		TelephonyManager tm = context.getSystemService(TelephonyManager.class);
 		WifiManager wm = context.getSystemService(WifiManager.class);
-		shadowOf(tm).setDataState(TelephonyManager.DATA_DISCONNECTED);
+		ShadowConnectivityManager cm = shadowOf(context.getSystemService(ConnectivityManager.class));
+		// wifi radio on but not joined, mobile data connected
+		shadowOf(tm).setDataState(TelephonyManager.DATA_CONNECTED);
 		shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		NetMonitor.networkAvailabe = false;
 		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertTrue(NetMonitor.networdAvailable());
 		acceptLogin();
 		assertTrue(NetMonitor.networkAvailable(context));
 
-		shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		cm.setActiveNetworkInfo(null);
 		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 		assertFalse(NetMonitor.networdAvailable());
 		assertTrue(offline.tryAcquire(5, SECONDS));
