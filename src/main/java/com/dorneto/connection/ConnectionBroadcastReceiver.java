@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
@@ -27,8 +26,6 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			WifiManager wm = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
-			ConnectivityManager cm = (ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			int dataState = tm.getDataState();
 			int wifiState = wm.getWifiState();
@@ -36,10 +33,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 			log.d("network state change: " + "dataState: " + dataState
 					+ " wifiState: " + wifiState);
 
-			// available when the active network is connected
-			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-			boolean networkAvailable = (activeNetwork != null)
-					&& activeNetwork.isConnected();
+			boolean networkAvailable = NetMonitor.networkAvailable(context);
 
 			NetMonitor.updateNetStatus(networkAvailable);
 		} else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
