@@ -69,11 +69,11 @@ public class TcpSocket extends BaseSocket {
 						in = new DataInputStream(socket.getInputStream());
 						// each message is a length prefix followed by its payload
 						while(listening){
-							int lenth=in.readInt();
-							log.e(Integer.toString(lenth));
-							byte[] bytes=readPayload(in, lenth);
-							log.e("message length:"+Integer.toString(lenth)+ new String(bytes,0,lenth));
-							packageParser.parser(bytes, lenth);
+							int length=in.readInt();
+							log.e(Integer.toString(length));
+							byte[] bytes=readPayload(in, length);
+							log.e("message length:"+Integer.toString(length)+ new String(bytes,0,length));
+							packageParser.parser(bytes, length);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -37,15 +37,15 @@ public class Engine implements PackageParser {
 	}
 
 	public void addControler(Controler c) {
-		boolean exidt = false;
+		boolean exists = false;
 		for (Controler controler : controlers) {
 			if (controler.getName().equals(c.getName())) {
 				Log.e("Engine", "controler has existd");
-				exidt = true;
+				exists = true;
 				break;
 			}
 		}
-		if (!exidt) {
+		if (!exists) {
 			controlers.add(c);
 		}
 	}

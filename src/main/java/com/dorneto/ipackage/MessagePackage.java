@@ -7,9 +7,9 @@ public class MessagePackage extends BasePackage {
     String address;
     String content;
 
-    public MessagePackage(String add, String con) {
-        this.address = add;
-        this.content = con;
+    public MessagePackage(String address, String content) {
+        this.address = address;
+        this.content = content;
     }
     @Override
     public byte[] toBytes() {
