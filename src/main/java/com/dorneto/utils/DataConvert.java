@@ -1,8 +1,5 @@
 package com.dorneto.utils;
 
-/**
- * Declares no members; only the implicit public no-argument constructor exists.
- */
 public class DataConvert {
 
 }
